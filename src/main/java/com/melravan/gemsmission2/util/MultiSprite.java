@@ -1,0 +1,45 @@
+package com.melravan.gemsmission2.util;
+
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+
+public class MultiSprite extends AnimatedSprite{
+	private boolean inUse;
+
+	public MultiSprite(float pX, float pY, TiledTextureRegion tiId,
+			VertexBufferObjectManager vbo) {
+		super(pX, pY, tiId, vbo);
+	}
+	
+	public void setInUse(boolean inUse) {
+		this.inUse = inUse;
+	}
+	
+	public boolean isInUse() {
+		return inUse;
+	}
+	
+	public void effectAnimated(long frameMillis){
+		if(isAnimationRunning())
+			stopAnimation(0);
+		animate(frameMillis, false, new IAnimationListener() {
+			
+			@Override
+			public void onAnimationStarted(AnimatedSprite arg0, int arg1) {}
+			
+			@Override
+			public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1,
+					int arg2) {}
+			
+			@Override
+			public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1,
+					int arg2) {}
+			
+			@Override
+			public void onAnimationFinished(AnimatedSprite arg0) {
+				setVisible(false);
+			}
+		});
+	}
+}
