@@ -68,10 +68,6 @@ public class Engine implements View.OnTouchListener, Runnable {
 		return this.mVertexBufferObjectManager;
 	}
 
-	public boolean isRunning() {
-		return this.mRunning;
-	}
-
 	public void start() {
 		if(!this.mRunning) {
 			this.mRunning = true;

@@ -166,10 +166,6 @@ public class Entity implements IEntity {
 		this.mEntityModifiers.add(pEntityModifier);
 	}
 
-	public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier) {
-		return this.mEntityModifiers.remove(pEntityModifier);
-	}
-
 	@Override
 	public void clearEntityModifiers() {
 		this.mEntityModifiers.clear();

@@ -2,13 +2,8 @@
 package org.andengine.audio.music;
 
 public class Music {
-	private final String mAssetPath;
 	private boolean mPlaying;
 	private boolean mLooping;
-
-	Music(final String pAssetPath) {
-		this.mAssetPath = pAssetPath;
-	}
 
 	public void play() {
 		this.mPlaying = true;
@@ -24,9 +19,5 @@ public class Music {
 
 	public void setLooping(final boolean pLooping) {
 		this.mLooping = pLooping;
-	}
-
-	public boolean isLooping() {
-		return this.mLooping;
 	}
 }

@@ -2,12 +2,7 @@
 package org.andengine.audio.sound;
 
 public class Sound {
-	private final String mAssetPath;
 	private boolean mPlaying;
-
-	Sound(final String pAssetPath) {
-		this.mAssetPath = pAssetPath;
-	}
 
 	public void play() {
 		this.mPlaying = true;

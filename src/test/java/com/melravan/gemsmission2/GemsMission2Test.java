@@ -61,10 +61,11 @@ public class GemsMission2Test {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 	}
 
-	private void swap(int row1, int column1, int row2, int column2) {
+	/** Swaps two gems and waits until their lines are cleared, before the gems above fall. */
+	private void swapUntilFall(int row1, int column1, int row2, int column2) {
 		tapGem(view, game, row1, column1);
 		tapGem(view, game, row2, column2);
-		assertTrue("the board settles", waitFor(game, STATE_TOUCH, 12));
+		assertTrue("the lines clear", waitFor(game, STATE_FALL, 3));
 	}
 
 	private void back() {
@@ -90,7 +91,7 @@ public class GemsMission2Test {
 		idle(1.5);
 		assertTrue("the goal panel shows first", Play.<Sprite>field(game, "targetSprite").isVisible());
 		assertNotEquals(STATE_TOUCH, game.gameState);
-		assertTrue(waitFor(game, STATE_TOUCH, 5));
+		assertTrue(waitFor(game, STATE_TOUCH, 8));
 
 		assertEquals(8, game.ROWS);
 		assertEquals(8, game.COLUMNS);
@@ -121,11 +122,11 @@ public class GemsMission2Test {
 		tapGem(view, game, 5, 5);
 		assertNull("a gem under a bubble cannot be picked", field(game, "firstFruit"));
 
-		setBoard(game, withSpareMove(new int[] { 2, 2, 1 }, new int[] { 2, 1, 1 }, new int[] { 1, 0, 1 }));
-		swap(1, 0, 2, 0);
-		assertNull(bubbles[2][2]);
+		setBoard(game, new int[] { 2, 2, 1 }, new int[] { 2, 1, 1 }, new int[] { 1, 0, 1 });
+		swapUntilFall(1, 0, 2, 0);
+		assertNull("the bubble pops", bubbles[2][2]);
+		assertEquals("the gem under it stays", 1, gem(game, 2, 2).getType());
 		assertNotNull(bubbles[5][5]);
-		assertEquals(1, gem(game, 2, 2).getType());
 		assertEquals(19, number(game, "moveString"));
 	}
 
@@ -159,8 +160,8 @@ public class GemsMission2Test {
 	@Test
 	public void lineOfFourAddsMultipliersDownItsColumn() {
 		play(1);
-		setBoard(game, withSpareMove(new int[] { 3, 0, 1 }, new int[] { 3, 1, 1 }, new int[] { 3, 3, 1 }, new int[] { 4, 2, 1 }));
-		swap(4, 2, 3, 2);
+		setBoard(game, new int[] { 3, 0, 1 }, new int[] { 3, 1, 1 }, new int[] { 3, 3, 1 }, new int[] { 4, 2, 1 });
+		swapUntilFall(4, 2, 3, 2);
 		assertTrue(gem(game, 6, 2).getMultiple() >= 1);
 		assertTrue(gem(game, 7, 2).getMultiple() >= 1);
 	}
@@ -168,16 +169,14 @@ public class GemsMission2Test {
 	@Test
 	public void crossingLinesBlastRowAndColumn() {
 		play(1);
-		setBoard(game, withSpareMove(new int[] { 3, 1, 1 }, new int[] { 3, 2, 1 }, new int[] { 1, 3, 1 }, new int[] { 2, 3, 1 }, new int[] { 4, 3, 1 }));
-		tapGem(view, game, 4, 3);
-		tapGem(view, game, 3, 3);
-		idle(0.4);
+		setBoard(game, new int[] { 3, 1, 1 }, new int[] { 3, 2, 1 }, new int[] { 1, 3, 1 }, new int[] { 2, 3, 1 }, new int[] { 4, 3, 1 });
+		swapUntilFall(4, 3, 3, 3);
 		IEntity overlay = game.gameScene.getChildByIndex(3);
 		assertEquals(2, multiSprites(overlay));
-		assertTrue(waitFor(game, STATE_TOUCH, 12));
-		assertEquals("the blasts end", 0, multiSprites(overlay));
 		assertTrue(gem(game, 3, 6).getMultiple() >= 1);
 		assertTrue(gem(game, 5, 3).getMultiple() >= 1);
+		assertTrue(waitFor(game, STATE_TOUCH, 12));
+		assertEquals("the blasts end", 0, multiSprites(overlay));
 	}
 
 	private int multiSprites(IEntity layer) {

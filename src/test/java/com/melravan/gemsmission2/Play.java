@@ -79,14 +79,6 @@ final class Play {
 			setGem(game, grids, kind[0], kind[1], kind[2]);
 	}
 
-	/** The kinds, and two more that leave one move at the bottom right, so that a board keeps a move after a swap. */
-	static int[][] withSpareMove(int[]... kinds) {
-		int[][] all = java.util.Arrays.copyOf(kinds, kinds.length + 2);
-		all[kinds.length] = new int[] { 6, 6, 2 };
-		all[kinds.length + 1] = new int[] { 7, 5, 2 };
-		return all;
-	}
-
 	private static void setGem(Game game, int[][] grids, int row, int column, int kind) {
 		grids[row][column] = kind;
 		gem(game, row, column).setType(kind);

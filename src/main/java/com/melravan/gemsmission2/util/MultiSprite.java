@@ -21,25 +21,6 @@ public class MultiSprite extends AnimatedSprite{
 	}
 	
 	public void effectAnimated(long frameMillis){
-		if(isAnimationRunning())
-			stopAnimation(0);
-		animate(frameMillis, false, new IAnimationListener() {
-			
-			@Override
-			public void onAnimationStarted(AnimatedSprite arg0, int arg1) {}
-			
-			@Override
-			public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1,
-					int arg2) {}
-			
-			@Override
-			public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1,
-					int arg2) {}
-			
-			@Override
-			public void onAnimationFinished(AnimatedSprite arg0) {
-				setVisible(false);
-			}
-		});
+		animate(frameMillis, false, null);
 	}
 }

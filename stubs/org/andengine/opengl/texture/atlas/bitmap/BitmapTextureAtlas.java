@@ -11,7 +11,6 @@ public class BitmapTextureAtlas {
 	private final int mWidth;
 	private final int mHeight;
 	private final ArrayList<IBitmapTextureAtlasSource> mTextureAtlasSources = new ArrayList<IBitmapTextureAtlasSource>();
-	private boolean mLoaded;
 
 	public BitmapTextureAtlas(final TextureManager pTextureManager, final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
 		this.mWidth = pWidth;
@@ -39,10 +38,5 @@ public class BitmapTextureAtlas {
 	}
 
 	public void load() {
-		this.mLoaded = true;
-	}
-
-	public boolean isLoadedToHardware() {
-		return this.mLoaded;
 	}
 }
