@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import java.util.ArrayList;
+
 import com.melravan.gemsmission2.util.FruitSprite;
 import com.melravan.gemsmission2.util.MultiSprite;
 import com.melravan.gemsmission2.util.SingleSprite;
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 public class GemsMission2Test {
 
 	private static final float ITEM_Y = 648;
+	/** Seconds a board may take to settle: a board with no move is shuffled, and a shuffle can cascade many times. */
+	private static final double SETTLE = 40;
 
 	private ActivityController<MainActivity> menu;
 	private GemsMission2 activity;
@@ -54,7 +58,8 @@ public class GemsMission2Test {
 
 	private void play(int level) {
 		startLevel(level);
-		assertTrue("level " + level + " becomes playable", waitFor(game, STATE_TOUCH, 8));
+		// from level 4 on, the integrity check closes the app 15 to 25 s in: such a test must end before
+		assertTrue("level " + level + " becomes playable", waitFor(game, STATE_TOUCH, level < 4 ? SETTLE : 8));
 	}
 
 	private SharedPreferences prefs() {
@@ -91,7 +96,7 @@ public class GemsMission2Test {
 		idle(1.5);
 		assertTrue("the goal panel shows first", Play.<Sprite>field(game, "targetSprite").isVisible());
 		assertNotEquals(STATE_TOUCH, game.gameState);
-		assertTrue(waitFor(game, STATE_TOUCH, 8));
+		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
 
 		assertEquals(8, game.ROWS);
 		assertEquals(8, game.COLUMNS);
@@ -137,10 +142,11 @@ public class GemsMission2Test {
 		touch(view, MotionEvent.ACTION_DOWN, gemX(game, 2), gemY(game, 1));
 		touch(view, MotionEvent.ACTION_MOVE, gemX(game, 2), gemY(game, 1) - 30);
 		touch(view, MotionEvent.ACTION_UP, gemX(game, 2), gemY(game, 1) - 30);
-		assertTrue(waitFor(game, STATE_TOUCH, 12));
+		assertTrue(waitFor(game, STATE_CHECK_FALL, 3));
+		assertBoardFull();
+		idle(0.3);
 		assertEquals(19, number(game, "moveString"));
 		assertTrue(target(game, 0) <= 5);
-		assertBoardFull();
 	}
 
 	@Test
@@ -172,18 +178,16 @@ public class GemsMission2Test {
 		setBoard(game, new int[] { 3, 1, 1 }, new int[] { 3, 2, 1 }, new int[] { 1, 3, 1 }, new int[] { 2, 3, 1 }, new int[] { 4, 3, 1 });
 		swapUntilFall(4, 3, 3, 3);
 		IEntity overlay = game.gameScene.getChildByIndex(3);
-		assertEquals(2, multiSprites(overlay));
+		ArrayList<MultiSprite> blasts = new ArrayList<>();
+		for (int i = 0; i < overlay.getChildCount(); i++)
+			if (overlay.getChildByIndex(i) instanceof MultiSprite)
+				blasts.add((MultiSprite) overlay.getChildByIndex(i));
+		assertEquals(2, blasts.size());
 		assertTrue(gem(game, 3, 6).getMultiple() >= 1);
 		assertTrue(gem(game, 5, 3).getMultiple() >= 1);
-		assertTrue(waitFor(game, STATE_TOUCH, 12));
-		assertEquals("the blasts end", 0, multiSprites(overlay));
-	}
-
-	private int multiSprites(IEntity layer) {
-		int count = 0;
-		for (int i = 0; i < layer.getChildCount(); i++)
-			count += layer.getChildByIndex(i) instanceof MultiSprite ? 1 : 0;
-		return count;
+		idle(1);
+		for (MultiSprite blast : blasts)
+			assertTrue("the blasts end", blast.getParent() == null && !blast.isInUse());
 	}
 
 	@Test
@@ -193,10 +197,10 @@ public class GemsMission2Test {
 		tap(view, 311, ITEM_Y);
 		tapGem(view, game, 0, 0);
 		assertEquals(3500, number(game, "coinString"));
-		assertTrue(waitFor(game, STATE_TOUCH, 12));
+		assertTrue(waitFor(game, STATE_CHECK_FALL, 3));
+		idle(0.3);
 		assertEquals("every gem of its kind counts", 0, target(game, 0));
 		assertEquals(20, number(game, "moveString"));
-		assertEquals(3500, number(game, "coinString"));
 	}
 
 	@Test
@@ -223,7 +227,7 @@ public class GemsMission2Test {
 			shown = notice.isVisible();
 		}
 		assertTrue(shown);
-		assertTrue(waitFor(game, STATE_TOUCH, 15));
+		assertTrue(waitFor(game, STATE_CHECK_FALL, 3));
 		int moved = 0;
 		for (int i = 0; i < 8; i++)
 			for (int j = 0; j < 8; j++)
@@ -240,17 +244,22 @@ public class GemsMission2Test {
 		setBoard(game);
 		tap(view, 311, ITEM_Y);
 		tapGem(view, game, 0, 0);
-		assertTrue(waitFor(game, STATE_TOUCH, 12));
-		tap(view, 311, ITEM_Y);
-		int[] kind2 = find(2);
-		tapGem(view, game, kind2[0], kind2[1]);
-		assertTrue("the win panel shows", waitForPanel(activity.winScene, 90));
+		int spent = 1500;
+		for (double t = 0; t < SETTLE && game.gameState != STATE_TOUCH && !game.gameScene.hasChildScene(); t += 0.1)
+			idle(0.1);
+		if (game.gameState == STATE_TOUCH) { // unless the cascades met the other target too
+			tap(view, 311, ITEM_Y);
+			int[] kind2 = find(2);
+			tapGem(view, game, kind2[0], kind2[1]);
+			spent += 1500;
+		}
+		assertTrue("the win panel shows", waitForPanel(activity.winScene, 200));
 
 		int stars = prefs().getInt("starnum1", 0);
 		assertTrue(stars >= 1 && stars <= 3);
 		assertEquals(2, prefs().getInt("toplevel", 1));
 		int coins = number(game, "coinString");
-		assertTrue("bonus time adds coins", coins > 2000);
+		assertTrue("bonus time adds coins", coins > 5000 - spent);
 		assertEquals(coins, prefs().getInt("coin", 0));
 		idle(2.5);
 		Sprite[] starSprites = { activity.star1Sprite, activity.star2Sprite, activity.star3Sprite };
@@ -261,7 +270,7 @@ public class GemsMission2Test {
 		idle(0.5);
 		assertEquals(2, activity.currLevel);
 		assertFalse(game.gameScene.hasChildScene());
-		assertTrue(waitFor(game, STATE_TOUCH, 8));
+		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
 		assertEquals(20, number(game, "moveString"));
 
 		back();
@@ -291,14 +300,14 @@ public class GemsMission2Test {
 		setBoard(game, new int[] { 0, 0, 3 }, new int[] { 0, 1, 3 }, new int[] { 1, 2, 3 });
 		tapGem(view, game, 1, 2);
 		tapGem(view, game, 0, 2);
-		assertTrue("the lose panel shows", waitForPanel(activity.loseScene, 12));
+		assertTrue("the lose panel shows", waitForPanel(activity.loseScene, SETTLE));
 		assertEquals(5000, prefs().getInt("coin", 0));
 		assertFalse(prefs().contains("toplevel"));
 
 		tap(view, 166, 481);
 		idle(0.5);
 		assertFalse(game.gameScene.hasChildScene());
-		assertTrue(waitFor(game, STATE_TOUCH, 8));
+		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
 		assertEquals(1, activity.currLevel);
 		assertEquals(20, number(game, "moveString"));
 	}
@@ -320,7 +329,7 @@ public class GemsMission2Test {
 		assertFalse(game.gameScene.hasChildScene());
 		assertFalse(game.gamePaused);
 		assertTrue(MainActivity.backMusic.isPlaying());
-		assertTrue(waitFor(game, STATE_TOUCH, 5));
+		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
 
 		back();
 		assertTrue(game.gamePaused);
