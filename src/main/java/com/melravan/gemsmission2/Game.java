@@ -692,11 +692,11 @@ public class Game implements Constant{
 			}
 		}
 		
-		threeStars[1] = threeStars[0]/4*7;
+		threeStars[1] = threeStars[0]*7/4;
 		if(threeStars[0] == threeStars[1]) 
 			threeStars[1] = threeStars[0]+1;
 		
-		threeStars[2] = threeStars[0]/4*10;
+		threeStars[2] = threeStars[0]*10/4;
 		if(threeStars[1] == threeStars[2]) 
 			threeStars[2] = threeStars[1]+1;
 		
@@ -2562,6 +2562,7 @@ public class Game implements Constant{
 			}
 		}
 		
+		firstFruit = null;
 		initLevel();
 		gameScene.clearChildScene();
 		gameState = 1;

@@ -331,9 +331,19 @@ public class GemsMission2Test {
 		assertTrue(MainActivity.backMusic.isPlaying());
 		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
 
+		tapGem(view, game, 0, 0);
+		FruitSprite picked = field(game, "firstFruit");
 		back();
 		assertTrue(game.gamePaused);
 		assertSame(activity.pauseScene, game.gameScene.getChildScene());
 		assertFalse(MainActivity.backMusic.isPlaying());
+
+		tap(view, 300, 400);
+		idle(0.5);
+		assertTrue(waitFor(game, STATE_TOUCH, SETTLE));
+		int column = picked.getColumn() == 0 ? 1 : picked.getColumn() - 1;
+		tapGem(view, game, picked.getRow(), column);
+		assertSame("a restart drops the selection", gem(game, picked.getRow(), column), field(game, "firstFruit"));
+		assertEquals(STATE_TOUCH, game.gameState);
 	}
 }
