@@ -290,7 +290,7 @@ public class Game implements Constant{
 					gameActivity.comboRegions[i], gameActivity.getVertexBufferObjectManager()){
 				public void buttonAction(){
 					if(!gameScene.hasChildScene()){
-						if(gameState == 3){
+						if(gameState == STATE_TOUCH){
 							if(firstFruit != null){
 								firstFruit.setCurrentTileIndex(firstFruit.getType()-1);
 								selectedSprite.setVisible(false);
@@ -709,51 +709,51 @@ public class Game implements Constant{
 		if(!loadComplete){
 			loadComplete = true;
 			gameActivity.hideLoadingImage();
-			gameState = 1;
+			gameState = STATE_READY;
 		}
 		if(!gamePaused){
 			switch (gameState) {
-			case 1:
+			case STATE_READY:
 				logicReady();
 				break;
 				
-			case 2:
+			case STATE_CHECK:
 				logicCheck();
 				break;
 				
-			case 4:
+			case STATE_REARRANGE:
 				logicRearrange();
 				break;
 				
-			case 5:
+			case STATE_SWAP:
 				logicSwap();
 				break;
 				
-			case 6:
+			case STATE_CHECKSWAP:
 				logicCheckSwap();
 				break;
 				
-			case 7:
+			case STATE_SWAPBACK:
 				logicSwapBack();
 				break;
 				
-			case 8:
+			case STATE_FALL:
 				logicFall(secondsElapsed);
 				break;
 				
-			case 9:
+			case STATE_CHECK_FALL:
 				logicCheckFall(secondsElapsed);
 				break;
 				
-			case 10:
+			case STATE_SHOWWIN:
 				logicShowWin();
 				break;
 				
-			case 11:
+			case STATE_SHOWLOSE:
 				logicShowLose();
 				break;
 				
-			case 12:
+			case STATE_BONUSTIME:
 				logicBonusTime();
 				break;
 
@@ -814,7 +814,7 @@ public class Game implements Constant{
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				grayBg.setVisible(false);
 				targetSprite.setVisible(false);
-				gameState = 2;
+				gameState = STATE_CHECK;
 			}
 		}, new DelayModifier(0.4f+0.9f),
 						new MoveModifier(0.6f, targetSprite.getX(), targetSprite.getX(), 
@@ -841,7 +841,7 @@ public class Game implements Constant{
 	
 	private void logicCheck(){
 		if(checkMove())
-			gameState = 3;
+			gameState = STATE_TOUCH;
 		else{ 
 			gameState = -1;
 			showNoMoveSprite();
@@ -863,7 +863,7 @@ public class Game implements Constant{
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				noMoveSprite.setVisible(false);
-				gameState = 4;
+				gameState = STATE_REARRANGE;
 			}
 		}, new ScaleModifier(1.2f, 0.6f, 1.2f, EaseElasticOut.getInstance()),
 				new ScaleModifier(0.4f, 1.2f, 0.6f)));
@@ -1058,13 +1058,13 @@ public class Game implements Constant{
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				swapFruitGrid();
 				if(swap)
-					gameState = 6;
+					gameState = STATE_CHECKSWAP;
 				else{
 					firstFruit.swapBackAnimated();
 					secondFruit.swapBackAnimated();
 					firstFruit = null;
 					secondFruit = null;
-					gameState = 3;
+					gameState = STATE_TOUCH;
 				}
 			}
 		}, new MoveModifier(0.2f, secondFruit.getX(), firstFruit.getX(), 
@@ -1164,7 +1164,7 @@ public class Game implements Constant{
 			secondFruit.setFruitCate(FruitSprite.FRUIT_H);
 		
 		if(fruitClears.size() == 0){ //Can't swap
-			gameState = 7;
+			gameState = STATE_SWAPBACK;
 		}else{ // swap good
 			//swap back invalid fruit
 			if(!fruitClears.containsKey(getKey(
@@ -1321,7 +1321,7 @@ public class Game implements Constant{
 		clearSpecialFruit();
 		fruitClears.clear();
 		waitTime = 0;
-		gameState = 8;
+		gameState = STATE_FALL;
 	}
 	
 	private void removeMultipSprite(final MultiSprite multiSprite){
@@ -1558,7 +1558,7 @@ public class Game implements Constant{
 			tempFruit.clearEntityModifiers();
 
 			float moveTime;
-			if(lastGameState == 12){
+			if(lastGameState == STATE_BONUSTIME){
 				moveTime = MathUtils.distance(tempFruit.getX(), tempFruit.getY(), coinSprite.getX(), coinSprite.getY())/800;
 				tempFruit.registerEntityModifier(new SequenceEntityModifier(
 						new IEntityModifierListener() {
@@ -1729,7 +1729,7 @@ public class Game implements Constant{
 		}
 		
 		waitCheckTime = 0;
-		gameState = 9;
+		gameState = STATE_CHECK_FALL;
 	}
 	
 	private void fallFruitSprite(final FruitSprite fruit, boolean isNewJelly){
@@ -1954,9 +1954,9 @@ public class Game implements Constant{
     		fruitClearBombs(false);
     	else if(winGame()){ //No fruit can clear and win.
     		if(moveString.getNumber() == 0){
-    			gameState = 10;
+    			gameState = STATE_SHOWWIN;
     		}else{
-    			if(lastGameState != 12){
+    			if(lastGameState != STATE_BONUSTIME){
     				if(gameActivity.effectState)
     					gameActivity.winSound.play();
     				gameState = -1;
@@ -1987,7 +1987,7 @@ public class Game implements Constant{
     					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
     						grayBg.setVisible(false);
     						targetCompleteSprite.setVisible(false);
-    						gameState = 12;
+    						gameState = STATE_BONUSTIME;
     					}
     				},
     						new MoveModifier(0.6f, targetCompleteSprite.getX(), targetCompleteSprite.getX(), 
@@ -1996,16 +1996,16 @@ public class Game implements Constant{
     								new MoveModifier(0.6f, targetCompleteSprite.getX(), targetCompleteSprite.getX(), 
     										centerY, GemsMission2.CAMERA_HEIGHT, EaseStrongIn.getInstance())));
     			}else
-    				gameState = 12;
+    				gameState = STATE_BONUSTIME;
     		}
     	}else{			//No fruit can clear but can't win
         	if(moveString.getNumber() <= 0)
-        		gameState = 11;
+        		gameState = STATE_SHOWLOSE;
         	else if(!checkMove()){
         		gameState = -1;
         		showNoMoveSprite();
         	}
-        	else gameState = 3;
+        	else gameState = STATE_TOUCH;
     	}
 	}
     
@@ -2034,7 +2034,7 @@ public class Game implements Constant{
 					
 					@Override
 					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-						lastGameState = 12;
+						lastGameState = STATE_BONUSTIME;
 						bonusFruit(fruit);
 						
 						removeSingleSprite(tempSprite);
@@ -2277,7 +2277,7 @@ public class Game implements Constant{
 			@Override
 			public void onTimePassed(TimerHandler pTimerHandler) {
 				gameScene.unregisterUpdateHandler(pTimerHandler);
-				gameState = 9;
+				gameState = STATE_CHECK_FALL;
 			}
 		}));
 		
@@ -2312,7 +2312,7 @@ public class Game implements Constant{
 				selectedSprite.setVisible(false);
 				if(i1 == i2){//two fruits in same row
 					if(j1 == j2 + 1 || j1 == j2 - 1)
-						gameState = 5;
+						gameState = STATE_SWAP;
 					else {
 						firstFruit.setCurrentTileIndex(firstFruit.getType()-1);
 						firstFruit = fruitSprites[i][j];
@@ -2326,7 +2326,7 @@ public class Game implements Constant{
 					}
 				}else if(j1 == j2){//two fruits in same column
 					if(i1 == i2 + 1 || i1 == i2 - 1)
-						gameState = 5;
+						gameState = STATE_SWAP;
 					else{
 						firstFruit.setCurrentTileIndex(firstFruit.getType()-1);
 						firstFruit = fruitSprites[i][j];
@@ -2472,7 +2472,7 @@ public class Game implements Constant{
 					public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 						grayBg.setVisible(false);
 						notEnoughSprite.setVisible(false);
-						gameState = 3;
+						gameState = STATE_TOUCH;
 					}
 				},
 				new MoveModifier(0.6f, notEnoughSprite.getX(), notEnoughSprite.getX(), 
@@ -2497,7 +2497,7 @@ public class Game implements Constant{
 							secondFruit = fruitSprites[row][column-1];
 							if(secondFruit.getType() <= 6){
 								selectedSprite.setVisible(false);
-								gameState = 5;
+								gameState = STATE_SWAP;
 							}
 						}
 					}else{
@@ -2506,7 +2506,7 @@ public class Game implements Constant{
 							secondFruit = fruitSprites[row][column+1];
 							if(secondFruit.getType() <= 6){
 								selectedSprite.setVisible(false);
-								gameState = 5;
+								gameState = STATE_SWAP;
 							}
 						}
 					}
@@ -2517,7 +2517,7 @@ public class Game implements Constant{
 							secondFruit = fruitSprites[row-1][column];
 							if(secondFruit.getType() <= 6){
 								selectedSprite.setVisible(false);
-								gameState = 5;
+								gameState = STATE_SWAP;
 							}
 						}
 					}else{
@@ -2526,7 +2526,7 @@ public class Game implements Constant{
 							secondFruit = fruitSprites[row+1][column];
 							if(secondFruit.getType() <= 6){
 								selectedSprite.setVisible(false);
-								gameState = 5;
+								gameState = STATE_SWAP;
 							}
 						}
 					}
@@ -2565,7 +2565,7 @@ public class Game implements Constant{
 		firstFruit = null;
 		initLevel();
 		gameScene.clearChildScene();
-		gameState = 1;
+		gameState = STATE_READY;
 		
 		if(MainActivity.musicState && MainActivity.backMusic != null)
 			if(!MainActivity.backMusic.isPlaying())

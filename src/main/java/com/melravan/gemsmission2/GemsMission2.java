@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.melravan.gemsmission2.util.Constant;
 import com.melravan.gemsmission2.util.FruitSprite;
 import com.melravan.gemsmission2.util.MultiSprite;
 import com.melravan.gemsmission2.util.SingleSprite;
@@ -829,7 +830,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 	
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-		if( game.gameState == 3 && !game.gameScene.hasChildScene() ){
+		if( game.gameState == Constant.STATE_TOUCH && !game.gameScene.hasChildScene() ){
 			if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN ) {
 				int downX = (int)pSceneTouchEvent.getX();
 				int downY = (int)pSceneTouchEvent.getY();
