@@ -125,11 +125,11 @@ public class Game implements Constant{
 		gameScene = scene;
 		gameActivity = activity;
 		
-		for(int i=0; i<4; i++){
+		for(int i=0; i<LAYER_COUNT; i++){
 			gameScene.attachChild(new Entity());//0 background, 1 tiles, 2 fruits, 3 overlay
 		}
 		gameScene.setBackgroundEnabled(false);
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACK).attachChild(
 				new Sprite(-3, -3, GemsMission2.CAMERA_WIDTH+6, GemsMission2.CAMERA_HEIGHT+6, gameActivity.bgRegion, gameActivity.getVertexBufferObjectManager()));
 		initTop();
 		initBottom();
@@ -140,7 +140,7 @@ public class Game implements Constant{
 						new ScaleModifier(0.8f, 1.1f, 0.98f))
 						);
 		selectedSprite = new Sprite(0, 0, gameActivity.selectedRegion, gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(3).attachChild(selectedSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(selectedSprite);
 		selectedSprite.registerEntityModifier(selectBoxAnimate.deepCopy());
 		
 		fruitClears = new HashMap<String, FruitSprite>();
@@ -157,7 +157,7 @@ public class Game implements Constant{
 	private void initTop(){
 		Sprite topSprite = new Sprite(0, 0, 
 				gameActivity.topRegion, gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(3).attachChild(topSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(topSprite);
 		
 		ButtonSprite pauseButton = new ButtonSprite(0, 0, 
 				gameActivity.pauseRegion, gameActivity.getVertexBufferObjectManager()){
@@ -275,8 +275,8 @@ public class Game implements Constant{
 			downSprite.setPosition((GemsMission2.CAMERA_WIDTH-downSprite.getWidthScaled())/2.f, 715.f-downSprite.getHeightScaled());
 		coinSprite.setPosition(downSprite.getX()+350f, downSprite.getY()+35f);
 		
-		gameScene.getChildByIndex(3).attachChild(downSprite);
-		gameScene.getChildByIndex(3).attachChild(coinSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(downSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(coinSprite);
 		
 		coinString = new TextSprite(6, 90, 18, true,
 				gameActivity.fontRegions[1], gameScene, gameActivity);
@@ -374,7 +374,7 @@ public class Game implements Constant{
 					backBlocks[i][j] = new Sprite(0, 0, gameActivity.backRegions[j%2 == 0 ? 1 : 0], 
 							gameActivity.getVertexBufferObjectManager());
 				backBlocks[i][j].setVisible(false); //background of tiles
-				gameScene.getChildByIndex(1).attachChild(backBlocks[i][j]);
+				gameScene.getChildByIndex(LAYER_BLOCK).attachChild(backBlocks[i][j]);
 			}
 		}
 	
@@ -394,23 +394,23 @@ public class Game implements Constant{
 		for(int i=0; i<4; i++){
 			targetFruits[i] = gameActivity.getFruitSprite(1);
 			targetFruits[i].setInUse(true);
-			gameScene.getChildByIndex(3).attachChild(targetFruits[i]);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(targetFruits[i]);
 			targetFruits[i].setScale(0.6f);
 			targetFruits[i].setVisible(false);
 			
 			targetNeeds[i] = new TextSprite(3, 42, 18, true, 
 					gameActivity.fontRegions[3], gameScene, gameActivity);
-			targetNeeds[i].attach(3);
+			targetNeeds[i].attach(LAYER_TOP);
 			targetNeeds[i].setVisible(false);
 			
 			OkCells[i] = new Sprite(0, 0, gameActivity.OkCellRegion.deepCopy(),
 					gameActivity.getVertexBufferObjectManager());
-			gameScene.getChildByIndex(3).attachChild(OkCells[i]);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(OkCells[i]);
 			OkCells[i].setVisible(false);
 			
 			targetOks[i] = new Sprite(0, 0, gameActivity.targetOkRegion.deepCopy(), 
 					gameActivity.getVertexBufferObjectManager());
-			gameScene.getChildByIndex(3).attachChild(targetOks[i]);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(targetOks[i]);
 			targetOks[i].setVisible(false);
 			
 			readyTargets[i] = gameActivity.getFruitSprite(1);
@@ -428,7 +428,7 @@ public class Game implements Constant{
 		grayBg = new Rectangle(0, 0, GemsMission2.CAMERA_WIDTH, GemsMission2.CAMERA_HEIGHT, gameActivity.getVertexBufferObjectManager());
 		grayBg.setColor(0, 0, 0);
 		grayBg.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gameScene.getChildByIndex(3).attachChild(grayBg);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(grayBg);
 		grayBg.setAlpha(0);
 		
 		Sprite goalSprite = new Sprite(0, 0, gameActivity.goalRegion.deepCopy(), 
@@ -436,7 +436,7 @@ public class Game implements Constant{
 		targetSprite.attachChild(goalSprite);
 		goalSprite.setPosition((targetSprite.getWidthScaled()-goalSprite.getWidthScaled())/2.f, 8);
 	
-		gameScene.getChildByIndex(3).attachChild(targetSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(targetSprite);
 		
 
 		targetCompleteSprite = new Sprite(0, -100, gameActivity.tipRegion.deepCopy(), 
@@ -446,7 +446,7 @@ public class Game implements Constant{
 		targetCompleteSprite.attachChild(completeSprite);
 		completeSprite.setPosition((targetCompleteSprite.getWidthScaled()-completeSprite.getWidthScaled())/2.f, 
 				(targetCompleteSprite.getHeightScaled()-completeSprite.getHeightScaled())/2.f);
-		gameScene.getChildByIndex(3).attachChild(targetCompleteSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(targetCompleteSprite);
 		
 
 		threeStars = new int[3];
@@ -456,7 +456,7 @@ public class Game implements Constant{
 				gameActivity.getVertexBufferObjectManager());
 		noMoveSprite.setPosition((GemsMission2.CAMERA_WIDTH-noMoveSprite.getWidthScaled())/2.f, 
 				128+(464-noMoveSprite.getHeightScaled())/2.f);
-		gameScene.getChildByIndex(3).attachChild(noMoveSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(noMoveSprite);
 		
 		notEnoughSprite = new Sprite(0, -100, gameActivity.tipRegion.deepCopy(), 
 				gameActivity.getVertexBufferObjectManager());
@@ -465,7 +465,7 @@ public class Game implements Constant{
 		notEnoughSprite.attachChild(notSprite);
 		notSprite.setPosition((notEnoughSprite.getWidthScaled()-notSprite.getWidthScaled())/2.f, 
 				(notEnoughSprite.getHeightScaled()-notSprite.getHeightScaled())/2.f);
-		gameScene.getChildByIndex(3).attachChild(notEnoughSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(notEnoughSprite);
 		
 		initLevel();
 	}
@@ -534,7 +534,7 @@ public class Game implements Constant{
 					fruitSprites[i][j].setPosition(points[i][j].x, points[i][j].y);
 					fruitSprites[i][j].setInUse(true);
 					fruitSprites[i][j].setRowColumn(i, j);
-					gameScene.getChildByIndex(2).attachChild(fruitSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_FRUIT).attachChild(fruitSprites[i][j]);
 					fruitSprites[i][j].setAlpha(0);
 				}else{ 
 					grids[i][j] = -1;
@@ -546,14 +546,14 @@ public class Game implements Constant{
 					bubbleSprites[i][j] = gameActivity.getBubbleSprite();
 					bubbleSprites[i][j].setInUse(true);
 					bubbleSprites[i][j].setPosition(points[i][j].x-1, points[i][j].y-1);
-					gameScene.getChildByIndex(2).attachChild(bubbleSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_FRUIT).attachChild(bubbleSprites[i][j]);
 					bubbleSprites[i][j].clearEntityModifiers();
 					bubbleSprites[i][j].setAlpha(0);
 				}else
 					bubbleSprites[i][j] = null;
 			}
 		}
-		gameScene.getChildByIndex(1).setPosition(-GemsMission2.CAMERA_WIDTH*2, 0);
+		gameScene.getChildByIndex(LAYER_BLOCK).setPosition(-GemsMission2.CAMERA_WIDTH*2, 0);
 		grayBg.setVisible(true);
 		grayBg.setAlpha(0);
 		showTargets();
@@ -765,8 +765,8 @@ public class Game implements Constant{
 
 	private void logicReady(){
 		gameState = -1;
-		gameScene.getChildByIndex(1).clearEntityModifiers();
-		gameScene.getChildByIndex(1).registerEntityModifier(
+		gameScene.getChildByIndex(LAYER_BLOCK).clearEntityModifiers();
+		gameScene.getChildByIndex(LAYER_BLOCK).registerEntityModifier(
 				new MoveModifier(0.9f, -GemsMission2.CAMERA_WIDTH*2, 0, 0, 0));
 		SequenceEntityModifier fruitIn = new SequenceEntityModifier(
 				new DelayModifier(0.9f),
@@ -1023,7 +1023,7 @@ public class Game implements Constant{
 		fruitSprites[i][j].setInUse(true);
 		fruitSprites[i][j].setRowColumn(i, j);
 		fruitSprites[i][j].setMultiple(firstFruit.getMultiple());
-		gameScene.getChildByIndex(2).attachChild(fruitSprites[i][j]);
+		gameScene.getChildByIndex(LAYER_FRUIT).attachChild(fruitSprites[i][j]);
 		removeFruitSprite(firstFruit);
 		firstFruit = fruitSprites[i][j];
 		firstFruit.setCurrentTileIndex(firstFruit.getCurrentTileIndex()+6);
@@ -1294,7 +1294,7 @@ public class Game implements Constant{
 					temSingle.setInUse(true);
 					temSingle.setPosition(points[i][j].x-1, points[i][j].y-1);
 					temSingle.setScale(bubbleSprites[i][j].getScaleX(), bubbleSprites[i][j].getScaleY());
-					gameScene.getChildByIndex(3).attachChild(temSingle);
+					gameScene.getChildByIndex(LAYER_TOP).attachChild(temSingle);
 					time = removeBubbleSpriteAnimated(temSingle);
 					removeBubbleSprite(bubbleSprites[i][j]);
 					bubbleSprites[i][j] = null;
@@ -1341,7 +1341,7 @@ public class Game implements Constant{
 		crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
 				points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
 		crossH.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(crossH);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
 		crossH.animate(60, false, new MyAnimationListener() {
 			
 			@Override
@@ -1371,7 +1371,7 @@ public class Game implements Constant{
 		crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
 				offsetY+(ROWS*58-crossV.getHeightScaled())/2);
 		crossV.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(crossV);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
 		crossV.animate(60, false, new MyAnimationListener() {
 
 			@Override
@@ -1482,7 +1482,7 @@ public class Game implements Constant{
 		tempSprite.setPosition(points[row][column].x+(56-tempSprite.getWidthScaled())/2, 
 				points[row][column].y+(56-tempSprite.getHeightScaled())/2);
 		tempSprite.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(tempSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(tempSprite);
 		
 		PathModifier.Path path = new PathModifier.Path(2);
 		path.to(tempSprite.getX(), tempSprite.getY());
@@ -1548,7 +1548,7 @@ public class Game implements Constant{
 			fruitSprites[i][j].setInUse(true);
 			fruitSprites[i][j].setRowColumn(i, j);
 			fruitSprites[i][j].setMultiple(fruit.getMultiple());
-			gameScene.getChildByIndex(3).attachChild(fruitSprites[i][j]);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(fruitSprites[i][j]);
 			removeFruitSprite(fruit);
 			final FruitSprite tempFruit = fruitSprites[i][j];
 			
@@ -1721,7 +1721,7 @@ public class Game implements Constant{
 				newFruit.setPosition(points[0][j].x, points[0][j].y-blanks*58*2);
 				newFruit.setInUse(true);
 				newFruit.setRowColumn(0, j);
-				gameScene.getChildByIndex(2).attachChild(newFruit);
+				gameScene.getChildByIndex(LAYER_FRUIT).attachChild(newFruit);
 				fruitSprites[0][j] = newFruit;
 				fruitSprites[0][j].clearEntityModifiers();
 				fallFruitSprite(fruitSprites[0][j], true);
@@ -2019,7 +2019,7 @@ public class Game implements Constant{
     	final SingleSprite tempSprite = gameActivity.getBonusMultiple();
 		tempSprite.setPosition(5+9f, 9+11f);
 		tempSprite.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(tempSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(tempSprite);
 		
 		PathModifier.Path path = new PathModifier.Path(2);
 		path.to(tempSprite.getX(), tempSprite.getY());
@@ -2054,7 +2054,7 @@ public class Game implements Constant{
     		crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
     				points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
     		crossH.setInUse(true);
-    		gameScene.getChildByIndex(3).attachChild(crossH);
+    		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
     		crossH.animate(60, false, new MyAnimationListener() {
 
     			@Override
@@ -2075,7 +2075,7 @@ public class Game implements Constant{
     		crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
     				offsetY+(ROWS*58-crossV.getHeightScaled())/2);
     		crossV.setInUse(true);
-    		gameScene.getChildByIndex(3).attachChild(crossV);
+    		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
     		crossV.animate(60, false, new MyAnimationListener() {
 
     			@Override
@@ -2415,7 +2415,7 @@ public class Game implements Constant{
 				crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
 						points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
 				crossH.setInUse(true);
-				gameScene.getChildByIndex(3).attachChild(crossH);
+				gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
 				crossH.animate(60, false, new MyAnimationListener() {
 					
 					@Override
@@ -2437,7 +2437,7 @@ public class Game implements Constant{
 				crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
 						offsetY+(ROWS*58-crossV.getHeightScaled())/2);
 				crossV.setInUse(true);
-				gameScene.getChildByIndex(3).attachChild(crossV);
+				gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
 				crossV.animate(60, false, new MyAnimationListener() {
 
 					@Override
