@@ -352,12 +352,12 @@ public class Game implements Constant{
 	
 	
 	public void init() {
-		backBlocks = new Sprite[8][8];
-		points = new Point[8][8];
-		blocks = new int[8][8];
-		grids = new int[8][8];
-		fruitSprites = new FruitSprite[8][8];
-		bubbleSprites = new SingleSprite[8][8];
+		backBlocks = new Sprite[MAX_ROWS][MAX_COLUMNS];
+		points = new Point[MAX_ROWS][MAX_COLUMNS];
+		blocks = new int[MAX_ROWS][MAX_COLUMNS];
+		grids = new int[MAX_ROWS][MAX_COLUMNS];
+		fruitSprites = new FruitSprite[MAX_ROWS][MAX_COLUMNS];
+		bubbleSprites = new SingleSprite[MAX_ROWS][MAX_COLUMNS];
 		
 		for(int i=0; i<points.length; i++){
 			for(int j=0; j<points[i].length; j++){
@@ -365,8 +365,8 @@ public class Game implements Constant{
 			}
 		}
 		
-		for(int i=0; i<8; i++){
-			for(int j=0; j<8; j++){
+		for(int i=0; i<MAX_ROWS; i++){
+			for(int j=0; j<MAX_COLUMNS; j++){
 				if(i%2 == 0)
 					backBlocks[i][j] = new Sprite(0, 0, gameActivity.backRegions[j%2 == 0 ? 0 : 1], 
 							gameActivity.getVertexBufferObjectManager());
@@ -455,7 +455,7 @@ public class Game implements Constant{
 		noMoveSprite = new Sprite(0, 0, gameActivity.noMovesRegion, 
 				gameActivity.getVertexBufferObjectManager());
 		noMoveSprite.setPosition((GemsMission2.CAMERA_WIDTH-noMoveSprite.getWidthScaled())/2.f, 
-				128+(464-noMoveSprite.getHeightScaled())/2.f);
+				INIT_Y+(464-noMoveSprite.getHeightScaled())/2.f);
 		gameScene.getChildByIndex(LAYER_TOP).attachChild(noMoveSprite);
 		
 		notEnoughSprite = new Sprite(0, -100, gameActivity.tipRegion.deepCopy(), 
@@ -471,16 +471,16 @@ public class Game implements Constant{
 	}
 	
 	private void calculatePoints(){
-		offsetX = (8-COLUMNS)*58/2 + 8;
+		offsetX = (MAX_COLUMNS-COLUMNS)*BLOCK_SIZE/2 + INIT_X;
 		if (GemsMission2.CAMERA_HEIGHT == 854)
-			offsetY = (8-ROWS)*58/2 + 128 + 27;
+			offsetY = (MAX_ROWS-ROWS)*BLOCK_SIZE/2 + INIT_Y + 27;
 		else
-			offsetY = (8-ROWS)*58/2 + 128;
+			offsetY = (MAX_ROWS-ROWS)*BLOCK_SIZE/2 + INIT_Y;
 		
 		for(int i=0; i<points.length; i++){
 			for(int j=0; j<points[i].length; j++){
-				points[i][j].x = offsetX+j*58+1;
-				points[i][j].y = offsetY+i*58+1;
+				points[i][j].x = offsetX+j*BLOCK_SIZE+MARGIN;
+				points[i][j].y = offsetY+i*BLOCK_SIZE+MARGIN;
 			}
 		}
 	}
@@ -528,7 +528,7 @@ public class Game implements Constant{
 
 				if(blocks[i][j] != -1){
 					backBlocks[i][j].setVisible(true);
-					backBlocks[i][j].setPosition(points[i][j].x-1, points[i][j].y-1);
+					backBlocks[i][j].setPosition(points[i][j].x-MARGIN, points[i][j].y-MARGIN);
 					grids[i][j] = getGridsNum(i, j);
 					fruitSprites[i][j] = gameActivity.getFruitSprite(grids[i][j]);
 					fruitSprites[i][j].setPosition(points[i][j].x, points[i][j].y);
@@ -545,7 +545,7 @@ public class Game implements Constant{
 				if(bubbleGrids[i][j] != 0){
 					bubbleSprites[i][j] = gameActivity.getBubbleSprite();
 					bubbleSprites[i][j].setInUse(true);
-					bubbleSprites[i][j].setPosition(points[i][j].x-1, points[i][j].y-1);
+					bubbleSprites[i][j].setPosition(points[i][j].x-MARGIN, points[i][j].y-MARGIN);
 					gameScene.getChildByIndex(LAYER_FRUIT).attachChild(bubbleSprites[i][j]);
 					bubbleSprites[i][j].clearEntityModifiers();
 					bubbleSprites[i][j].setAlpha(0);
@@ -802,7 +802,7 @@ public class Game implements Constant{
 		
 		targetSprite.setVisible(true);
 		targetSprite.clearEntityModifiers();
-		final float centerY = 128+(464-targetSprite.getHeightScaled())/2.f;
+		final float centerY = INIT_Y+(464-targetSprite.getHeightScaled())/2.f;
 		targetSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifierListener() {
 			
 			@Override
@@ -1292,7 +1292,7 @@ public class Game implements Constant{
 					}
 					temSingle = gameActivity.getBubbleSprite();
 					temSingle.setInUse(true);
-					temSingle.setPosition(points[i][j].x-1, points[i][j].y-1);
+					temSingle.setPosition(points[i][j].x-MARGIN, points[i][j].y-MARGIN);
 					temSingle.setScale(bubbleSprites[i][j].getScaleX(), bubbleSprites[i][j].getScaleY());
 					gameScene.getChildByIndex(LAYER_TOP).attachChild(temSingle);
 					time = removeBubbleSpriteAnimated(temSingle);
@@ -1338,8 +1338,8 @@ public class Game implements Constant{
 	
 	private void crossFruit(final FruitSprite fruit){
 		final MultiSprite crossH = gameActivity.getCrossH();
-		crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
-				points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
+		crossH.setPosition(offsetX+(COLUMNS*BLOCK_SIZE-crossH.getWidthScaled())/2,
+				points[fruit.getRow()][0].y+(FRUIT_SIZE-crossH.getHeightScaled())/2);
 		crossH.setInUse(true);
 		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
 		crossH.animate(60, false, new MyAnimationListener() {
@@ -1368,8 +1368,8 @@ public class Game implements Constant{
 		}
 		
 		final MultiSprite crossV = gameActivity.getCrossV();
-		crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
-				offsetY+(ROWS*58-crossV.getHeightScaled())/2);
+		crossV.setPosition(points[0][fruit.getColumn()].x+(FRUIT_SIZE-crossV.getWidthScaled())/2, 
+				offsetY+(ROWS*BLOCK_SIZE-crossV.getHeightScaled())/2);
 		crossV.setInUse(true);
 		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
 		crossV.animate(60, false, new MyAnimationListener() {
@@ -1479,15 +1479,15 @@ public class Game implements Constant{
 	
 	private void spatterMultiple(int row, int column, final int finalRow, final int finalColumn){
 		final SingleSprite tempSprite = gameActivity.getBonusMultiple();
-		tempSprite.setPosition(points[row][column].x+(56-tempSprite.getWidthScaled())/2, 
-				points[row][column].y+(56-tempSprite.getHeightScaled())/2);
+		tempSprite.setPosition(points[row][column].x+(FRUIT_SIZE-tempSprite.getWidthScaled())/2, 
+				points[row][column].y+(FRUIT_SIZE-tempSprite.getHeightScaled())/2);
 		tempSprite.setInUse(true);
 		gameScene.getChildByIndex(LAYER_TOP).attachChild(tempSprite);
 		
 		PathModifier.Path path = new PathModifier.Path(2);
 		path.to(tempSprite.getX(), tempSprite.getY());
-		path.to(points[finalRow][finalColumn].x+(56-tempSprite.getWidthScaled())/2, 
-				points[finalRow][finalColumn].y+(56-tempSprite.getHeightScaled())/2);
+		path.to(points[finalRow][finalColumn].x+(FRUIT_SIZE-tempSprite.getWidthScaled())/2, 
+				points[finalRow][finalColumn].y+(FRUIT_SIZE-tempSprite.getHeightScaled())/2);
 		
 		tempSprite.clearEntityModifiers();
 		tempSprite.registerEntityModifier(new ParallelEntityModifier(new IEntityModifierListener() {
@@ -1718,7 +1718,7 @@ public class Game implements Constant{
 				grids[0][j] = MathUtils.random(1, fruitMaxNum);
 
 				newFruit = gameActivity.getFruitSprite(grids[0][j]);
-				newFruit.setPosition(points[0][j].x, points[0][j].y-blanks*58*2);
+				newFruit.setPosition(points[0][j].x, points[0][j].y-blanks*BLOCK_SIZE*2);
 				newFruit.setInUse(true);
 				newFruit.setRowColumn(0, j);
 				gameScene.getChildByIndex(LAYER_FRUIT).attachChild(newFruit);
@@ -1744,7 +1744,7 @@ public class Game implements Constant{
 			fruitPath.add(points[0][fruit.getColumn()]);
 			finalRow = 0;
 			finalColumn = fruit.getColumn();
-			fallDistance += (points[0][fruit.getColumn()].y-fruit.getY()+10)/58;
+			fallDistance += (points[0][fruit.getColumn()].y-fruit.getY()+10)/BLOCK_SIZE;
 		}
 		findFruitPath(fruit.getRow(), fruit.getColumn());
 		fallFruitByPath(fruit, isNewJelly);
@@ -1975,7 +1975,7 @@ public class Game implements Constant{
     				
     				targetCompleteSprite.setVisible(true);
     				targetCompleteSprite.clearEntityModifiers();
-    				final float centerY = 128f+(464-targetCompleteSprite.getHeightScaled())/2.f;
+    				final float centerY = INIT_Y+(464-targetCompleteSprite.getHeightScaled())/2.f;
     				targetCompleteSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifierListener() {
     					
     					@Override
@@ -2023,8 +2023,8 @@ public class Game implements Constant{
 		
 		PathModifier.Path path = new PathModifier.Path(2);
 		path.to(tempSprite.getX(), tempSprite.getY());
-		path.to(points[fruit.getRow()][fruit.getColumn()].x+(56-tempSprite.getWidthScaled())/2, 
-				points[fruit.getRow()][fruit.getColumn()].y+(56-tempSprite.getHeightScaled())/2);
+		path.to(points[fruit.getRow()][fruit.getColumn()].x+(FRUIT_SIZE-tempSprite.getWidthScaled())/2, 
+				points[fruit.getRow()][fruit.getColumn()].y+(FRUIT_SIZE-tempSprite.getHeightScaled())/2);
 		
 		tempSprite.clearEntityModifiers();
 		tempSprite.registerEntityModifier(new ParallelEntityModifier(new IEntityModifierListener() {
@@ -2051,8 +2051,8 @@ public class Game implements Constant{
 
     	if(type == 1 || type == 3){
     		final MultiSprite crossH = gameActivity.getCrossH();
-    		crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
-    				points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
+    		crossH.setPosition(offsetX+(COLUMNS*BLOCK_SIZE-crossH.getWidthScaled())/2,
+    				points[fruit.getRow()][0].y+(FRUIT_SIZE-crossH.getHeightScaled())/2);
     		crossH.setInUse(true);
     		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
     		crossH.animate(60, false, new MyAnimationListener() {
@@ -2072,8 +2072,8 @@ public class Game implements Constant{
     	
     	if(type == 2 || type == 3){
     		final MultiSprite crossV = gameActivity.getCrossV();
-    		crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
-    				offsetY+(ROWS*58-crossV.getHeightScaled())/2);
+    		crossV.setPosition(points[0][fruit.getColumn()].x+(FRUIT_SIZE-crossV.getWidthScaled())/2, 
+    				offsetY+(ROWS*BLOCK_SIZE-crossV.getHeightScaled())/2);
     		crossV.setInUse(true);
     		gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
     		crossV.animate(60, false, new MyAnimationListener() {
@@ -2412,8 +2412,8 @@ public class Game implements Constant{
 			@Override
 			public void run() {
 				final MultiSprite crossH = gameActivity.getCrossH();
-				crossH.setPosition(offsetX+(COLUMNS*58-crossH.getWidthScaled())/2,
-						points[fruit.getRow()][0].y+(56-crossH.getHeightScaled())/2);
+				crossH.setPosition(offsetX+(COLUMNS*BLOCK_SIZE-crossH.getWidthScaled())/2,
+						points[fruit.getRow()][0].y+(FRUIT_SIZE-crossH.getHeightScaled())/2);
 				crossH.setInUse(true);
 				gameScene.getChildByIndex(LAYER_TOP).attachChild(crossH);
 				crossH.animate(60, false, new MyAnimationListener() {
@@ -2434,8 +2434,8 @@ public class Game implements Constant{
 			@Override
 			public void run() {
 				final MultiSprite crossV = gameActivity.getCrossV();
-				crossV.setPosition(points[0][fruit.getColumn()].x+(56-crossV.getWidthScaled())/2, 
-						offsetY+(ROWS*58-crossV.getHeightScaled())/2);
+				crossV.setPosition(points[0][fruit.getColumn()].x+(FRUIT_SIZE-crossV.getWidthScaled())/2, 
+						offsetY+(ROWS*BLOCK_SIZE-crossV.getHeightScaled())/2);
 				crossV.setInUse(true);
 				gameScene.getChildByIndex(LAYER_TOP).attachChild(crossV);
 				crossV.animate(60, false, new MyAnimationListener() {
@@ -2459,7 +2459,7 @@ public class Game implements Constant{
 		
 		notEnoughSprite.setVisible(true);
 		notEnoughSprite.clearEntityModifiers();
-		final float centerY = 128+(464-notEnoughSprite.getHeightScaled())/2.f;
+		final float centerY = INIT_Y+(464-notEnoughSprite.getHeightScaled())/2.f;
 		notEnoughSprite.registerEntityModifier(new SequenceEntityModifier(
 				new IEntityModifierListener() {
 					

@@ -184,8 +184,8 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 	@Override
 	public void onCreateResources(OnCreateResourcesCallback arg0)
 			throws Exception {
-		levelArray = new int[8][8];
-		bubbleArray = new int[8][8];
+		levelArray = new int[Constant.MAX_ROWS][Constant.MAX_COLUMNS];
+		bubbleArray = new int[Constant.MAX_ROWS][Constant.MAX_COLUMNS];
 
 		fruits = new ArrayList<FruitSprite>();
 		crossHs = new ArrayList<MultiSprite>();
@@ -483,7 +483,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 		rect.setAlpha(0.6f);
 		
 		winSprite = new Sprite(0, 0, this.winBgRegion, getVertexBufferObjectManager());
-		winSprite.setPosition( (CAMERA_WIDTH-winSprite.getWidthScaled())/2 , (CAMERA_HEIGHT==854?27:0)+128+(464-winSprite.getHeightScaled())/2 );
+		winSprite.setPosition( (CAMERA_WIDTH-winSprite.getWidthScaled())/2 , (CAMERA_HEIGHT==854?27:0)+Constant.INIT_Y+(464-winSprite.getHeightScaled())/2 );
 		winScene.attachChild(winSprite);
 		
 		this.coinString = new TextSprite(6, 90.f, 18.f, true,
@@ -549,7 +549,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 		rect_.setAlpha(0.6f);
 		
 		loseSprite = new Sprite(0, 0, this.loseBgRegion, getVertexBufferObjectManager());
-		loseSprite.setPosition( (CAMERA_WIDTH-winSprite.getWidthScaled())/2 , (CAMERA_HEIGHT==854?27:0)+128+(464-loseSprite.getHeightScaled())/2 );
+		loseSprite.setPosition( (CAMERA_WIDTH-winSprite.getWidthScaled())/2 , (CAMERA_HEIGHT==854?27:0)+Constant.INIT_Y+(464-loseSprite.getHeightScaled())/2 );
 		loseScene.attachChild(loseSprite);
 		
 		AnimatedSprite loseResetButton = initResetButton();
@@ -581,7 +581,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 		rect.setAlpha(0.6f);
 		
 		Sprite sprite = new Sprite(0, 0, this.pauseBgRegion, getVertexBufferObjectManager());
-		sprite.setPosition( (CAMERA_WIDTH - sprite.getWidthScaled()) /2 , (CAMERA_HEIGHT==854?27:0)+128 + (464 - sprite.getHeightScaled())/2);
+		sprite.setPosition( (CAMERA_WIDTH - sprite.getWidthScaled()) /2 , (CAMERA_HEIGHT==854?27:0)+Constant.INIT_Y + (464 - sprite.getHeightScaled())/2);
 		
 		pauseScene.attachChild(sprite);
 		
@@ -837,8 +837,8 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 				game.downX = downX;
 				game.downY = downY;
 				if( downX >= game.offsetX && downY >= game.offsetY ){
-					int r = (downY - game.offsetY) / 58;
-					int c = (downX - game.offsetX) / 58;
+					int r = (downY - game.offsetY) / Constant.BLOCK_SIZE;
+					int c = (downX - game.offsetX) / Constant.BLOCK_SIZE;
 					if( r >= 0 && r < game.ROWS && c >= 0 && c < game.COLUMNS ){
 						game.touchDownRowColumn(r,c);
 					}
@@ -910,7 +910,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 				return sprite;
 			}
 		}
-		FruitSprite sprite = new FruitSprite(0, 0, 56, 56,
+		FruitSprite sprite = new FruitSprite(0, 0, Constant.FRUIT_SIZE, Constant.FRUIT_SIZE,
 				fruitRegion.deepCopy(),multipleRegion,
 				getVertexBufferObjectManager());
 		sprite.setType(type);
