@@ -487,7 +487,7 @@ public class Game implements Constant{
 	
 	private int getGridsNum(int i, int j){
 		int gridsNum;
-		if(blocks[i][j] > 6)
+		if(blocks[i][j] > FRUIT_NUM)
 			gridsNum = blocks[i][j]+1;
 		else{
 			gridsNum = MathUtils.random(1, fruitMaxNum);
@@ -880,7 +880,7 @@ public class Game implements Constant{
 	
 	private boolean testRowColumn(int i, int j){
 		if(fruitSprites[i][j] == null || 
-				fruitSprites[i][j] != null && fruitSprites[i][j].getType() > 6 ||
+				fruitSprites[i][j] != null && fruitSprites[i][j].getType() > FRUIT_NUM ||
 				bubbleSprites[i][j] != null) 
 			return false;
 		boolean canSwap = false;
@@ -888,7 +888,7 @@ public class Game implements Constant{
 		
 		if(j+1 < COLUMNS && 
 				grids[i][j+1] > 0 &&  bubbleSprites[i][j+1] == null){
-			if(fruitSprites[i][j+1].getType() <= 6){
+			if(fruitSprites[i][j+1].getType() <= FRUIT_NUM){
 				tempType = grids[i][j];
 				
 				grids[i][j] = grids[i][j+1];
@@ -928,7 +928,7 @@ public class Game implements Constant{
 		if(i+1 < ROWS && 
 				grids[i+1][j] > 0 && 
 				bubbleSprites[i+1][j] == null){
-			if(fruitSprites[i+1][j].getType() <= 6){
+			if(fruitSprites[i+1][j].getType() <= FRUIT_NUM){
 				tempType = grids[i][j];
 				
 				grids[i][j] = grids[i+1][j];
@@ -970,7 +970,7 @@ public class Game implements Constant{
 	
 	private void checkHorizontal(int i, int j){
 		horiList.clear();
-		if(grids[i][j] <= 0 || fruitSprites[i][j].getType() > 6)	return;
+		if(grids[i][j] <= 0 || fruitSprites[i][j].getType() > FRUIT_NUM)	return;
 		for(int k=j+1; k<COLUMNS; k++){
 			if(grids[i][j] == grids[i][k])
 				horiList.add(fruitSprites[i][k]);
@@ -986,7 +986,7 @@ public class Game implements Constant{
 	
 	private void checkVertical(int i, int j){
 		vertList.clear();
-		if(grids[i][j] <= 0 || fruitSprites[i][j].getType() > 6) return;
+		if(grids[i][j] <= 0 || fruitSprites[i][j].getType() > FRUIT_NUM) return;
 		for(int k=i+1; k<ROWS; k++){
 			if(grids[i][j] == grids[k][j])
 				vertList.add(fruitSprites[k][j]);
@@ -1026,7 +1026,7 @@ public class Game implements Constant{
 		gameScene.getChildByIndex(LAYER_FRUIT).attachChild(fruitSprites[i][j]);
 		removeFruitSprite(firstFruit);
 		firstFruit = fruitSprites[i][j];
-		firstFruit.setCurrentTileIndex(firstFruit.getCurrentTileIndex()+6);
+		firstFruit.setCurrentTileIndex(firstFruit.getCurrentTileIndex()+FRUIT_NUM);
 		
 		swapFirstAndSecondFruit(true);
 		if(gameActivity.effectState)
@@ -1205,7 +1205,7 @@ public class Game implements Constant{
 		if(fruitClears.containsKey(getKey(i, j)))
 			return ;
 
-		if(fruitSprites[i][j].getType() <= 6){
+		if(fruitSprites[i][j].getType() <= FRUIT_NUM){
 			for(int k=0; k<targetNum; k++){
 				if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
 					fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
@@ -1274,7 +1274,7 @@ public class Game implements Constant{
 			i = fruit.getRow();
 			j = fruit.getColumn();
 			
-			if(fruit.getType() <= 6){
+			if(fruit.getType() <= FRUIT_NUM){
 
 				if(fruit.getFruitCate() == FruitSprite.FRUIT_CROSS) 
 					crossFruit(fruit);
@@ -1355,7 +1355,7 @@ public class Game implements Constant{
 			i = fruit.getRow();
 			if(fruitSprites[i][j] != null &&
 					!fruitClears.containsKey(getKey(i, j)) &&
-					fruitSprites[i][j].getType() <= 6 && 
+					fruitSprites[i][j].getType() <= FRUIT_NUM && 
 					bubbleSprites[i][j] == null){
 			//if not already being cleared
 				for(int k=0; k<targetNum; k++){
@@ -1384,7 +1384,7 @@ public class Game implements Constant{
 			j = fruit.getColumn();
 			if(fruitSprites[i][j] != null &&
 					!fruitClears.containsKey(getKey(i, j)) &&
-					fruitSprites[i][j].getType() <= 6 &&
+					fruitSprites[i][j].getType() <= FRUIT_NUM &&
 					bubbleSprites[i][j] == null){
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
@@ -1416,7 +1416,7 @@ public class Game implements Constant{
 	private void spatterFruit(final FruitSprite fruit){
 		int target;
 		for(target = MathUtils.random(0, targetNum-1); 
-				targetFruits[target].getType() > 6;
+				targetFruits[target].getType() > FRUIT_NUM;
 				target = MathUtils.random(0, targetNum-1));
 		for(int i=0; i<ROWS; i++){
 			for(int j=0; j<COLUMNS; j++){
@@ -1441,7 +1441,7 @@ public class Game implements Constant{
 		for(j=0; j<COLUMNS; j++){
 			if(fruitSprites[i][j] != null && 
 					!fruitClears.containsKey(getKey(i, j)) &&
-					fruitSprites[i][j].getType() <= 6 &&
+					fruitSprites[i][j].getType() <= FRUIT_NUM &&
 					bubbleSprites[i][j] == null){
 			//if not already being cleared
 				for(int k=0; k<targetNum; k++){
@@ -1462,7 +1462,7 @@ public class Game implements Constant{
 		for(i=0; i<ROWS; i++){
 			if(fruitSprites[i][j] != null &&
 					!fruitClears.containsKey(getKey(i, j)) &&
-					fruitSprites[i][j].getType() <= 6 &&
+					fruitSprites[i][j].getType() <= FRUIT_NUM &&
 					bubbleSprites[i][j] == null){
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
@@ -1518,7 +1518,7 @@ public class Game implements Constant{
 		
 		float time;
 		if(targetIndex == -1){
-			fruit.setType(fruit.getType()+6);
+			fruit.setType(fruit.getType()+FRUIT_NUM);
 			fruit.setScaleCenterY(fruit.getHeightScaled()/2);
 			fruit.clearEntityModifiers();
 			fruit.registerEntityModifier(new SequenceEntityModifier(
@@ -1552,8 +1552,8 @@ public class Game implements Constant{
 			removeFruitSprite(fruit);
 			final FruitSprite tempFruit = fruitSprites[i][j];
 			
-			if(tempFruit.getType() <= 6) 
-				tempFruit.setType(tempFruit.getType()+6);
+			if(tempFruit.getType() <= FRUIT_NUM) 
+				tempFruit.setType(tempFruit.getType()+FRUIT_NUM);
 			tempFruit.setScaleCenterY(tempFruit.getHeightScaled()/2);
 			tempFruit.clearEntityModifiers();
 
@@ -1734,7 +1734,7 @@ public class Game implements Constant{
 	
 	private void fallFruitSprite(final FruitSprite fruit, boolean isNewJelly){
 		if(fruit == null) return;
-		if(fruit.getType() > 6) return;
+		if(fruit.getType() > FRUIT_NUM) return;
 		if(bubbleSprites[fruit.getRow()][fruit.getColumn()] != null)
 			return;
 		
@@ -1787,7 +1787,7 @@ public class Game implements Constant{
 			return flag;
 		
 		for(int k=i; k>=0; k--){
-			if(grids[k][j] > 6) return true;
+			if(grids[k][j] > FRUIT_NUM) return true;
 			if(bubbleSprites[k][j] != null) return true;
 			else if(grids[k][j] > 0) return flag;
 			else if(grids[k][j] < 0) return true;
@@ -2065,7 +2065,7 @@ public class Game implements Constant{
     		
     		for(j=0; j<COLUMNS; j++){
     			i = fruit.getRow();
-    			if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+    			if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
     				fruitClears.put(getKey(i, j), fruitSprites[i][j]);
     		}
     	}
@@ -2086,7 +2086,7 @@ public class Game implements Constant{
     		
     		for(i=0; i<ROWS; i++){
     			j = fruit.getColumn();
-    			if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+    			if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
     				fruitClears.put(getKey(i, j), fruitSprites[i][j]);
     		}
     	}
@@ -2102,7 +2102,7 @@ public class Game implements Constant{
     	
     	for(int i=0; i<ROWS; i++){
 			for(int j=0; j<COLUMNS; j++){
-				if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+				if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
 					num ++;
 			}
 		}
@@ -2116,7 +2116,7 @@ public class Game implements Constant{
     	
     	for(int i=0; i<ROWS; i++){
 			for(int j=0; j<COLUMNS; j++){
-				if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6){
+				if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM){
 					num ++;
 					fruit = fruitSprites[i][j];
 					if(num == index)
@@ -2246,7 +2246,7 @@ public class Game implements Constant{
 		for(int i=0; i<ROWS; i++){
 			for(int j=0; j<COLUMNS; j++){
 				if(fruitSprites[i][j] != null &&
-						fruitSprites[i][j].getType() <= 6 &&
+						fruitSprites[i][j].getType() <= FRUIT_NUM &&
 						bubbleSprites[i][j] == null){
 					fruitArranges.add(fruitSprites[i][j]);
 					gridArranges.add(grids[i][j]);
@@ -2258,7 +2258,7 @@ public class Game implements Constant{
 		for(int i=0; i<ROWS; i++){
 			for(int j=0; j<COLUMNS; j++){
 				if(fruitSprites[i][j] != null &&
-						fruitSprites[i][j].getType() <= 6 &&
+						fruitSprites[i][j].getType() <= FRUIT_NUM &&
 						bubbleSprites[i][j] == null){
 					index = MathUtils.random(0, fruitArranges.size()-1);
 					fruitSprites[i][j] = fruitArranges.remove(index);
@@ -2287,7 +2287,7 @@ public class Game implements Constant{
 	
 	public void touchDownRowColumn(int i, int j){
 		//if the fruit is invalid, return directly
-		if(fruitSprites[i][j] == null || fruitSprites[i][j].getType() > 6) return;
+		if(fruitSprites[i][j] == null || fruitSprites[i][j].getType() > FRUIT_NUM) return;
 		
 		if(comboSprite != null) {
 			comboFruit(fruitSprites[i][j]);
@@ -2364,7 +2364,7 @@ public class Game implements Constant{
 			if(comboSprite.getType() == 1){ //double combo H
 				for(j=0; j<COLUMNS; j++){
 					i = fruit.getRow();
-					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
 						fruitClears.put(getKey(i, j), fruitSprites[i][j]);
 				}
 				comoboH(fruit);
@@ -2383,13 +2383,13 @@ public class Game implements Constant{
 			}else{ //double combo VH
 				for(j=0; j<COLUMNS; j++){
 					i = fruit.getRow();
-					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
 						fruitClears.put(getKey(i, j), fruitSprites[i][j]);
 				}
 				
 				for(i=0; i<ROWS; i++){
 					j = fruit.getColumn();
-					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= 6)
+					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
 						fruitClears.put(getKey(i, j), fruitSprites[i][j]);
 				}
 				
@@ -2495,7 +2495,7 @@ public class Game implements Constant{
 						if(column > 0 && grids[row][column-1] > 0 &&
 								bubbleSprites[row][column-1] == null){
 							secondFruit = fruitSprites[row][column-1];
-							if(secondFruit.getType() <= 6){
+							if(secondFruit.getType() <= FRUIT_NUM){
 								selectedSprite.setVisible(false);
 								gameState = STATE_SWAP;
 							}
@@ -2504,7 +2504,7 @@ public class Game implements Constant{
 						if(column < COLUMNS-1 && grids[row][column+1] > 0 &&
 								bubbleSprites[row][column+1] == null){
 							secondFruit = fruitSprites[row][column+1];
-							if(secondFruit.getType() <= 6){
+							if(secondFruit.getType() <= FRUIT_NUM){
 								selectedSprite.setVisible(false);
 								gameState = STATE_SWAP;
 							}
@@ -2515,7 +2515,7 @@ public class Game implements Constant{
 						if(row > 0 && grids[row-1][column] > 0 &&
 								bubbleSprites[row-1][column] == null){
 							secondFruit = fruitSprites[row-1][column];
-							if(secondFruit.getType() <= 6){
+							if(secondFruit.getType() <= FRUIT_NUM){
 								selectedSprite.setVisible(false);
 								gameState = STATE_SWAP;
 							}
@@ -2524,7 +2524,7 @@ public class Game implements Constant{
 						if(row < ROWS-1 && grids[row+1][column] > 0 &&
 								bubbleSprites[row+1][column] == null){
 							secondFruit = fruitSprites[row+1][column];
-							if(secondFruit.getType() <= 6){
+							if(secondFruit.getType() <= FRUIT_NUM){
 								selectedSprite.setVisible(false);
 								gameState = STATE_SWAP;
 							}

@@ -95,7 +95,7 @@ public class FruitSprite extends AnimatedSprite{
 	
 	public void touchAnimated(){
     	setScaleCenterY(getHeightScaled());
-    	setCurrentTileIndex(getType()+6 - 1);
+    	setCurrentTileIndex(getType()+Constant.FRUIT_NUM - 1);
     	clearEntityModifiers();
 		registerEntityModifier(touchAnimated.deepCopy());
 	}
