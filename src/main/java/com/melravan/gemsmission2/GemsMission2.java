@@ -370,17 +370,17 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
                 return null;
             }
         });
-        levelLoader.registerEntityLoader("Label", new IEntityLoader() {
+        levelLoader.registerEntityLoader(Constant.TAG_ENTITY, new IEntityLoader() {
             @Override
             public IEntity onLoadEntity(final String pEntityName, final Attributes pAttributes) {
-                dataArray = SAXUtils.getAttribute(pAttributes, "data", "");
-                targetArray = SAXUtils.getAttribute(pAttributes, "target", "");
-                levelRow = SAXUtils.getIntAttribute(pAttributes, "r", 0);
-                levelColumn = SAXUtils.getIntAttribute(pAttributes, "c", 0);
-                maxFruit = SAXUtils.getIntAttribute(pAttributes, "top", 0);
-                moveNum = SAXUtils.getIntAttribute(pAttributes, "m", 0);
+                dataArray = SAXUtils.getAttribute(pAttributes, Constant.TAG_DATA, "");
+                targetArray = SAXUtils.getAttribute(pAttributes, Constant.TAG_TARGET, "");
+                levelRow = SAXUtils.getIntAttribute(pAttributes, Constant.TAG_ROW, 0);
+                levelColumn = SAXUtils.getIntAttribute(pAttributes, Constant.TAG_COLUMN, 0);
+                maxFruit = SAXUtils.getIntAttribute(pAttributes, Constant.TAG_TOP, 0);
+                moveNum = SAXUtils.getIntAttribute(pAttributes, Constant.TAG_MOVE, 0);
                 if( currLevel > 131 ){
-                	bubbleString = SAXUtils.getAttribute(pAttributes, "bubble", "");
+                	bubbleString = SAXUtils.getAttribute(pAttributes, Constant.TAG_BUBBLE, "");
                 }else{
                 	bubbleString = "";
                 }
@@ -813,7 +813,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 										@Override
 										public void run() {
 											currLevel++;
-											if( currLevel > 180 ){
+											if( currLevel > Constant.LEVELS ){
 												currLevel = 1;
 											}
 											game.gotoLevel();

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melravan.gemsmission2.util.Constant;
 import com.ralvator.util.ButtonSprite;
 import com.ralvator.util.TransparentBitmapTextureAtlas;
 
@@ -558,11 +559,11 @@ public class MainActivity extends LayoutGameActivity {
     private void getLevelInfos(){
         SharedPreferences sharedPre= getSharedPreferences("data", MODE_APPEND);
         if(mlevelList.size() == 0){
-            for(int i = 0; i < 180; i++){
+            for(int i = 0; i < Constant.LEVELS; i++){
                 mlevelList.add(new LevelInfo());
             }
         }
-        for(int i = 0; i < 180; i++){
+        for(int i = 0; i < Constant.LEVELS; i++){
             LevelInfo levelInfo = mlevelList.get(i);
             levelInfo.level = i + 1;
             levelInfo.starNum = sharedPre.getInt("starnum" + levelInfo.level, 0);
@@ -602,7 +603,7 @@ public class MainActivity extends LayoutGameActivity {
 
         @Override
         public int getCount() {
-            return 180;
+            return Constant.LEVELS;
         }
 
         @Override
