@@ -163,9 +163,9 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 	private String bubbleString;
 	private int[][] bubbleArray;
 	@Override
-	public void onPopulateScene(Scene arg0, OnPopulateSceneCallback arg1)
+	public void onPopulateScene(Scene pScene, OnPopulateSceneCallback pOnPopulateSceneCallback)
 			throws Exception {
-		arg1.onPopulateSceneFinished();
+		pOnPopulateSceneCallback.onPopulateSceneFinished();
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 	}
 
 	@Override
-	public void onCreateResources(OnCreateResourcesCallback arg0)
+	public void onCreateResources(OnCreateResourcesCallback pOnCreateResourcesCallback)
 			throws Exception {
 		levelArray = new int[Constant.MAX_ROWS][Constant.MAX_COLUMNS];
 		bubbleArray = new int[Constant.MAX_ROWS][Constant.MAX_COLUMNS];
@@ -197,7 +197,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 		loadSounds();
 		loadLevels();
 		
-		arg0.onCreateResourcesFinished();
+		pOnCreateResourcesCallback.onCreateResourcesFinished();
 	}
 
 	private void loadSounds() {
@@ -445,7 +445,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 	}
 	
 	@Override
-	public void onCreateScene(OnCreateSceneCallback arg0) throws Exception {
+	public void onCreateScene(OnCreateSceneCallback pOnCreateSceneCallback) throws Exception {
 		Scene scene = new Scene();
 		initWinScene();
 		initLoseScene();
@@ -468,7 +468,7 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 		
 		scene.setOnSceneTouchListener(this);
 		scene.setTouchAreaBindingOnActionDownEnabled(true);
-		arg0.onCreateSceneFinished(scene);
+		pOnCreateSceneCallback.onCreateSceneFinished(scene);
 	}
 	
 	private void initWinScene() {

@@ -8,14 +8,14 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class CoinSprite extends AnimatedSprite{
 
 	public CoinSprite(float pX, float pY,
-			ITiledTextureRegion tilId, VertexBufferObjectManager vbo) {
-		super(pX, pY, tilId, vbo);
+			ITiledTextureRegion tiledRegion, VertexBufferObjectManager vbo) {
+		super(pX, pY, tiledRegion, vbo);
 	}
 	
 
 	public CoinSprite(float pX, float pY, float pWidth, float pHeight,
-			TiledTextureRegion tiId, VertexBufferObjectManager vbo) {
-		super(pX, pY, pWidth, pHeight, tiId, vbo);
+			TiledTextureRegion tiledRegion, VertexBufferObjectManager vbo) {
+		super(pX, pY, pWidth, pHeight, tiledRegion, vbo);
 	}
 	
 	public void animate(){
@@ -24,18 +24,18 @@ public class CoinSprite extends AnimatedSprite{
 		animate(20, false, new IAnimationListener() {
 			
 			@Override
-			public void onAnimationStarted(AnimatedSprite arg0, int arg1) {}
+			public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}
 			
 			@Override
-			public void onAnimationLoopFinished(AnimatedSprite arg0, int arg1,
-					int arg2) {}
+			public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount,
+					int pInitialLoopCount) {}
 			
 			@Override
-			public void onAnimationFrameChanged(AnimatedSprite arg0, int arg1,
-					int arg2) {}
+			public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex,
+					int pNewFrameIndex) {}
 			
 			@Override
-			public void onAnimationFinished(AnimatedSprite arg0) {
+			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				stopAnimation(0);
 			}
 		});

@@ -46,10 +46,10 @@ public class FruitSprite extends AnimatedSprite{
 	private AnimatedSprite multipleSprite;
 	
 	public FruitSprite(float pX, float pY, float pWidth, float pHeight,
-			TiledTextureRegion clockRegion,
+			TiledTextureRegion fruitRegion,
 			TiledTextureRegion multipleRegion,
 			VertexBufferObjectManager vbo) {
-		super(pX, pY, pWidth, pHeight, clockRegion, vbo);
+		super(pX, pY, pWidth, pHeight, fruitRegion, vbo);
 		multipleSprite = new AnimatedSprite(34, 34, multipleRegion.deepCopy(), vbo);
 		attachChild(multipleSprite);
 		multipleSprite.setVisible(false);

@@ -7,9 +7,9 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class MultiSprite extends AnimatedSprite{
 	private boolean inUse;
 
-	public MultiSprite(float pX, float pY, TiledTextureRegion tiId,
+	public MultiSprite(float pX, float pY, TiledTextureRegion tiledRegion,
 			VertexBufferObjectManager vbo) {
-		super(pX, pY, tiId, vbo);
+		super(pX, pY, tiledRegion, vbo);
 	}
 	
 	public void setInUse(boolean inUse) {
