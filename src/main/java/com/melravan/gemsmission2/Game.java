@@ -240,7 +240,6 @@ public class Game implements Constant{
 	}
 
 	private void initBottom(){
-		final int y = GemsMission2.CAMERA_HEIGHT;
 		gameScene.registerUpdateHandler(new TimerHandler(MathUtils.random(15, 25),
 				new ITimerCallback() {
 
@@ -1102,8 +1101,7 @@ public class Game implements Constant{
 	}
 	
 	private String getKey(int i, int j){
-		StringBuilder temp = new StringBuilder(String.valueOf(i)).append(j);
-		return temp.toString();
+		return String.valueOf(i) + j;
 	}
 	
 	private void logicCheckSwap(){
@@ -2183,7 +2181,6 @@ public class Game implements Constant{
 			starEffect = gameActivity.star3Effect;
 			delayTime = 1.4f;
 		}
-		final MultiSprite temp = starEffect;
 		starSprite.clearEntityModifiers();
 		starSprite.setVisible(true);
 		starSprite.registerEntityModifier(new SequenceEntityModifier(
@@ -2205,8 +2202,8 @@ public class Game implements Constant{
 						}
 						if(gameActivity.effectState)
 							gameActivity.starOKSounds[index-1].play();
-						temp.setVisible(true);
-						temp.effectAnimated(50);
+						starEffect.setVisible(true);
+						starEffect.effectAnimated(50);
 					}
 				},
 				new DelayModifier(delayTime),

@@ -424,8 +424,8 @@ public class GemsMission2 extends LayoutGameActivity implements IOnSceneTouchLis
 			String [] arrayRCS = bubbleString.split(",");
 			for( int i=0; i<arrayRCS.length; i++ ){
 				String [] rcS = arrayRCS[i].split(" ");
-				int r = Integer.parseInt(String.valueOf(rcS[0])) - 1;
-				int c = Integer.parseInt(String.valueOf(rcS[1])) - 1;
+				int r = Integer.parseInt(rcS[0]) - 1;
+				int c = Integer.parseInt(rcS[1]) - 1;
 				bubbleArray[r][c] = 1;
 			}
 		}
