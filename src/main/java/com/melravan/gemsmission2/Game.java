@@ -112,7 +112,7 @@ public class Game implements Constant{
 	private ArrayList<FruitSprite> vertList;
 	private Queue<Point> fruitPath;
 	private HashMap<String, FruitSprite> fruitMultiples;
-	private HashMap<String, FruitSprite> fruitTmpleMultiples;
+	private HashMap<String, FruitSprite> fruitTempMultiples;
 	private int fruitMaxNum;
 	private ArrayList<FruitSprite> fruitArranges;
 	private ArrayList<Integer> gridArranges;
@@ -148,7 +148,7 @@ public class Game implements Constant{
 		vertList = new ArrayList<FruitSprite>();
 		fruitPath = new LinkedList<Point>();
 		fruitMultiples = new HashMap<String, FruitSprite>();
-		fruitTmpleMultiples = new HashMap<String, FruitSprite>();
+		fruitTempMultiples = new HashMap<String, FruitSprite>();
 		fruitArranges = new ArrayList<FruitSprite>();
 		gridArranges = new ArrayList<Integer>();
 		specialFruitClears = new HashMap<String, FruitSprite>();
@@ -562,7 +562,7 @@ public class Game implements Constant{
 		levelString.setNumber(gameActivity.currLevel);
 		moveString.setNumber(gameActivity.getMoveNum());
 		fruitMultiples.clear();
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 		lastGameState = -1;
 		
@@ -1184,9 +1184,9 @@ public class Game implements Constant{
 		
 	}
 	
-	private void addAroundFruitMultiple(int i, int j, boolean reCalulate){
+	private void addAroundFruitMultiple(int i, int j, boolean reCalculate){
 		fruitMultiples.remove(getKey(i, j));
-		fruitTmpleMultiples.remove(getKey(i, j));
+		fruitTempMultiples.remove(getKey(i, j));
 
 		addAroundFruit(i+1, j);
 		addAroundFruit(i-1, j);
@@ -1206,7 +1206,7 @@ public class Game implements Constant{
 		if(fruitSprites[i][j].getType() <= FRUIT_NUM){
 			for(int k=0; k<targetNum; k++){
 				if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
-					fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+					fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 					break;
 				}
 			}
@@ -1217,20 +1217,20 @@ public class Game implements Constant{
 	}
 	
 
-	private void reCalclulateFruitMultiple(boolean reCalulate){
+	private void reCalculateFruitMultiple(boolean reCalculate){
 		FruitSprite temFruit;
 		int temI, temJ;
 		
 		Iterator<Map.Entry<String, FruitSprite>> iter =
 				fruitMultiples.entrySet().iterator();
-		if(reCalulate){
+		if(reCalculate){
 			while(iter.hasNext()){
 				Map.Entry<String, FruitSprite> entry = iter.next();
 				temFruit = fruitMultiples.get(entry.getKey());
 				if(temFruit != null){
 					temI = temFruit.getRow();
 					temJ = temFruit.getColumn();
-					if(!fruitTmpleMultiples.containsKey(getKey(temI, temJ)) &&
+					if(!fruitTempMultiples.containsKey(getKey(temI, temJ)) &&
 							!fruitClears.containsKey(getKey(temI, temJ)))
 					temFruit.setMultiple(0);
 				}
@@ -1240,10 +1240,10 @@ public class Game implements Constant{
 		}
 		
 		Iterator<Map.Entry<String, FruitSprite>> tempIter = 
-				fruitTmpleMultiples.entrySet().iterator();
+				fruitTempMultiples.entrySet().iterator();
 		while(tempIter.hasNext()){
 			Map.Entry<String, FruitSprite> entry = tempIter.next();
-			temFruit = fruitTmpleMultiples.get(entry.getKey());
+			temFruit = fruitTempMultiples.get(entry.getKey());
 			temI = temFruit.getRow();
 			temJ = temFruit.getColumn();
 			if(!fruitClears.containsKey(getKey(temI, temJ))){
@@ -1253,16 +1253,16 @@ public class Game implements Constant{
 			}
 		}
 		
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 	}
 	
-	private void fruitClearBombs(boolean reCalulate){
+	private void fruitClearBombs(boolean reCalculate){
 		FruitSprite fruit;
 		int i, j;
 		float time;
 		SingleSprite temSingle;
 		
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 		Iterator<Map.Entry<String, FruitSprite>> iter = fruitClears.entrySet().iterator();
 		waitInterval = 0;
@@ -1279,9 +1279,9 @@ public class Game implements Constant{
 				else if(fruit.getFruitCate() == FruitSprite.FRUIT_ALL) 
 					spatterFruit(fruit);
 				else if(fruit.getFruitCate() == FruitSprite.FRUIT_H) 
-					spatterFruitHorizen(fruit);
+					spatterFruitHorizontal(fruit);
 				else if(fruit.getFruitCate() == FruitSprite.FRUIT_V) 
-					spatterFruitVerticl(fruit);
+					spatterFruitVertical(fruit);
 				
 				if(bubbleSprites[i][j] != null){ //clear bubble
 					if(gameActivity.effectState){
@@ -1301,7 +1301,7 @@ public class Game implements Constant{
 						gameActivity.gemSound.stop();
 						gameActivity.gemSound.play();
 					}
-					addAroundFruitMultiple(i, j, reCalulate);
+					addAroundFruitMultiple(i, j, reCalculate);
 					
 					time = removeFruitSpriteAnimated(fruit);
 					grids[i][j] = 0; //clear fruit grids
@@ -1315,14 +1315,14 @@ public class Game implements Constant{
 			}
 		}
 		
-		reCalclulateFruitMultiple(reCalulate);
+		reCalculateFruitMultiple(reCalculate);
 		clearSpecialFruit();
 		fruitClears.clear();
 		waitTime = 0;
 		gameState = STATE_FALL;
 	}
 	
-	private void removeMultipSprite(final MultiSprite multiSprite){
+	private void removeMultiSprite(final MultiSprite multiSprite){
 		gameActivity.runOnUpdateThread(new Runnable(){
 
 			@Override
@@ -1344,7 +1344,7 @@ public class Game implements Constant{
 			
 			@Override
 			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-				removeMultipSprite(crossH);
+				removeMultiSprite(crossH);
 			}
 		});
 		
@@ -1358,7 +1358,7 @@ public class Game implements Constant{
 			//if not already being cleared
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
-						fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+						fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 						break;
 					}
 				}
@@ -1374,7 +1374,7 @@ public class Game implements Constant{
 
 			@Override
 			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-				removeMultipSprite(crossV);
+				removeMultiSprite(crossV);
 			}
 		});
 		
@@ -1386,7 +1386,7 @@ public class Game implements Constant{
 					bubbleSprites[i][j] == null){
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
-						fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+						fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 						break;
 					}
 				}
@@ -1422,7 +1422,7 @@ public class Game implements Constant{
 						!fruitClears.containsKey(getKey(i, j)) &&
 						bubbleSprites[i][j] == null &&
 						targetFruits[target].getType() == fruitSprites[i][j].getType()){
-					fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+					fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 					spatterMultiple(fruit.getRow(), fruit.getColumn(), i, j);
 				}
 			}
@@ -1432,7 +1432,7 @@ public class Game implements Constant{
 
 	}
 	
-	private void spatterFruitHorizen(final FruitSprite fruit){
+	private void spatterFruitHorizontal(final FruitSprite fruit){
 		int i, j;
 		i = fruit.getRow();
 		
@@ -1444,7 +1444,7 @@ public class Game implements Constant{
 			//if not already being cleared
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
-						fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+						fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 						spatterMultiple(fruit.getRow(), fruit.getColumn(), i, j);
 						break;
 					}
@@ -1454,7 +1454,7 @@ public class Game implements Constant{
 		fruit.setFruitCate(-1);
 	}
 	
-	private void spatterFruitVerticl(final FruitSprite fruit){
+	private void spatterFruitVertical(final FruitSprite fruit){
 		int i, j;
 		j=fruit.getColumn();
 		for(i=0; i<ROWS; i++){
@@ -1464,7 +1464,7 @@ public class Game implements Constant{
 					bubbleSprites[i][j] == null){
 				for(int k=0; k<targetNum; k++){
 					if(targetFruits[k].getType() == fruitSprites[i][j].getType()){
-						fruitTmpleMultiples.put(getKey(i, j), fruitSprites[i][j]);
+						fruitTempMultiples.put(getKey(i, j), fruitSprites[i][j]);
 						spatterMultiple(fruit.getRow(), fruit.getColumn(), i, j);
 						break;
 					}
@@ -1730,7 +1730,7 @@ public class Game implements Constant{
 		gameState = STATE_CHECK_FALL;
 	}
 	
-	private void fallFruitSprite(final FruitSprite fruit, boolean isNewJelly){
+	private void fallFruitSprite(final FruitSprite fruit, boolean isNewFruit){
 		if(fruit == null) return;
 		if(fruit.getType() > FRUIT_NUM) return;
 		if(bubbleSprites[fruit.getRow()][fruit.getColumn()] != null)
@@ -1738,14 +1738,14 @@ public class Game implements Constant{
 		
 		fruitPath.clear();
 		fallDistance = 0;
-		if(isNewJelly){
+		if(isNewFruit){
 			fruitPath.add(points[0][fruit.getColumn()]);
 			finalRow = 0;
 			finalColumn = fruit.getColumn();
 			fallDistance += (points[0][fruit.getColumn()].y-fruit.getY()+10)/BLOCK_SIZE;
 		}
 		findFruitPath(fruit.getRow(), fruit.getColumn());
-		fallFruitByPath(fruit, isNewJelly);
+		fallFruitByPath(fruit, isNewFruit);
 	}
 	
 	private void findFruitPath(int rowOld, int columnOld){
@@ -1826,7 +1826,7 @@ public class Game implements Constant{
 		return flag;
 	}
 	
-	private void fallFruitByPath(final FruitSprite fruit,boolean isNewJelly){
+	private void fallFruitByPath(final FruitSprite fruit,boolean isNewFruit){
 		if(fruitPath.size() == 0) return;
 		
 		int row = fruit.getRow();
@@ -1859,11 +1859,11 @@ public class Game implements Constant{
 		grids[finalRow][finalColumn] = grids[row][column];
 		grids[row][column] = temSwapGrid;
 		
-		FruitSprite tempJelly = fruitSprites[finalRow][finalColumn];
+		FruitSprite tempFruit = fruitSprites[finalRow][finalColumn];
 		fruitSprites[finalRow][finalColumn] = fruitSprites[row][column];
 		if(fruitSprites[finalRow][finalColumn] != null)
 			fruitSprites[finalRow][finalColumn].setRowColumn(finalRow, finalColumn);
-		fruitSprites[row][column] = tempJelly;
+		fruitSprites[row][column] = tempFruit;
 		if(fruitSprites[row][column] != null)
 			fruitSprites[row][column].setRowColumn(row, column);
 	}
@@ -2057,7 +2057,7 @@ public class Game implements Constant{
 
     			@Override
     			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-    				removeMultipSprite(crossH);
+    				removeMultiSprite(crossH);
     			}
     		});
     		
@@ -2078,7 +2078,7 @@ public class Game implements Constant{
 
     			@Override
     			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-    				removeMultipSprite(crossV);
+    				removeMultiSprite(crossV);
     			}
     		});
     		
@@ -2364,7 +2364,7 @@ public class Game implements Constant{
 					if(fruitSprites[i][j] != null && fruitSprites[i][j].getType() <= FRUIT_NUM)
 						fruitClears.put(getKey(i, j), fruitSprites[i][j]);
 				}
-				comoboH(fruit);
+				comboH(fruit);
 				if(gameActivity.effectState)
 					gameActivity.crossSound.play();
 			}else if(comboSprite.getType() == 3){ //all fruits of the same type
@@ -2390,8 +2390,8 @@ public class Game implements Constant{
 						fruitClears.put(getKey(i, j), fruitSprites[i][j]);
 				}
 				
-				comoboH(fruit);
-				comoboV(fruit);
+				comboH(fruit);
+				comboV(fruit);
 				if(gameActivity.effectState)
 					gameActivity.crossSound.play();
 			}
@@ -2403,7 +2403,7 @@ public class Game implements Constant{
 		comboSprite = null;
 	}
 	
-	private void comoboH(final FruitSprite fruit){
+	private void comboH(final FruitSprite fruit){
 		gameActivity.runOnUpdateThread(new Runnable(){
 
 			@Override
@@ -2417,7 +2417,7 @@ public class Game implements Constant{
 					
 					@Override
 					public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-						removeMultipSprite(crossH);
+						removeMultiSprite(crossH);
 					}
 				});
 			}
@@ -2425,7 +2425,7 @@ public class Game implements Constant{
 		});
 	}
 	
-	private void comoboV(final FruitSprite fruit){
+	private void comboV(final FruitSprite fruit){
 		gameActivity.runOnUpdateThread(new Runnable(){
 
 			@Override
@@ -2439,7 +2439,7 @@ public class Game implements Constant{
 
 					@Override
 					public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-						removeMultipSprite(crossV);
+						removeMultiSprite(crossV);
 					}
 				});
 			}

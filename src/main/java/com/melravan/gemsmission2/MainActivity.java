@@ -233,7 +233,7 @@ public class MainActivity extends LayoutGameActivity {
         pOnCreateSceneCallback.onCreateSceneFinished(mainScene);
 	}
 
-    private boolean isAvailabel(String pkgName) {
+    private boolean isAvailable(String pkgName) {
         boolean result = false;
 
         PackageManager pManager = this.getPackageManager();
@@ -308,7 +308,7 @@ public class MainActivity extends LayoutGameActivity {
 
                      @Override
                      public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
-                         if(isAvailabel("com.melravan.gemsmission2"))
+                         if(isAvailable("com.melravan.gemsmission2"))
                              switchScene();
                          else
                              showMoreApp();
